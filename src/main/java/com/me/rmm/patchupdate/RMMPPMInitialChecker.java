@@ -68,12 +68,12 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
             String existingBuildNumber = PPMUpdateUtil.getProductProperty("buildnumber");
             Integer rmmServerExistingBuildNumber = Integer.parseInt(PPMUpdateUtil.getProductProperty("rmm_buildnumber"));
             Integer rmmServerBuildNumberFromPPMStr = Integer.parseInt(props.getProperty("rmm_buildnumber"));
-            pr.setProperty("isDC", "true");
-            pr.setProperty("existingRMMBuildNumber", rmmExistingBuildNumber);
-            pr.setProperty("latestRMMBuildNumber", rmmBuildNumberFromPPMStr);
-            pr.setProperty("existingBuildNumber", existingBuildNumber);
-            pr.setProperty("latestBuildNumber", buildNumberFromPPMStr);
-            pr.setProperty("existingRMMBuildNoOfOtherProduct", RMMPPMUpdateUtil.getProductProperty("opmanager_rmm_fw_buildnumber"));
+            pr.setProperty(RMMUpdateManagerConstants.IS_DC, "true");
+            pr.setProperty(RMMUpdateManagerConstants.EXISTING_RMM_FW, rmmExistingBuildNumber);
+            pr.setProperty(RMMUpdateManagerConstants.LATEST_RMM_FW, rmmBuildNumberFromPPMStr);
+            pr.setProperty(RMMUpdateManagerConstants.EXISTING_BUILD_NUMBER, existingBuildNumber);
+            pr.setProperty(RMMUpdateManagerConstants.LATEST_BUILD_NUMBER, buildNumberFromPPMStr);
+            pr.setProperty(RMMUpdateManagerConstants.EXISTING_RMM_FW_OF_OTHER_PRODUCT, RMMPPMUpdateUtil.getProductProperty("opmanager_rmm_fw_buildnumber"));
             if (rmmServerBuildNumberFromPPMStr < rmmServerExistingBuildNumber) {
                 PPMUpdateUtil.addToTrackingHistory(1, String.valueOf(applyingBuildNumber));
                 warningMessage = PPMMessageLoader.getInstance().getValue("dc.ppm.patch_not_compatible", new Object[]{String.valueOf(rmmServerExistingBuildNumber), String.valueOf(rmmServerBuildNumberFromPPMStr)});
@@ -81,27 +81,27 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
             }
 
             Map updateStatusMap = RMMPPMUpdateUtil.getInstance().checkForRMMCompatibility(pr);
-            int applicableStatus = Integer.parseInt(updateStatusMap.get("ppmStatus").toString());
-            int compatibleStatus = Integer.parseInt(updateStatusMap.get("compatibleStatus").toString());
+            int applicableStatus = Integer.parseInt(updateStatusMap.get(RMMUpdateManagerConstants.PPM_STATUS).toString());
+            int compatibleStatus = Integer.parseInt(updateStatusMap.get(RMMUpdateManagerConstants.COMPATIBILITY_STATUS).toString());
             boolean isConditionBasedAllowToApplyPPM = PPMUpdateUtil.conditionBasedAllowToApplyPPM(applyingBuildNumber);
             logger.log(Level.INFO, "Is condition based allow to apply ppm " + isConditionBasedAllowToApplyPPM);
             if (isConditionBasedAllowToApplyPPM) {
                 return false;
             }
 
-            if (applicableStatus == 2) {
+            if (applicableStatus == RMMUpdateManagerConstants.DENY_TO_APPLY_PPM) {
                 PPMUpdateUtil.addToTrackingHistory(1, String.valueOf(applyingBuildNumber));
                 warningMessage = PPMMessageLoader.getInstance().getValue("rmm.ppm.latest_ppm_available");
                 showWarningMessage(warningMessage, warningHeading, false, true);
                 return false;
-            } else if (compatibleStatus == 2) {
+            } else if (compatibleStatus == RMMUpdateManagerConstants.INCOMPATIBLE) {
                 logger.log(Level.INFO, " Shown warning to update compatible version of monitoring module :");
                 warningMessage = PPMMessageLoader.getInstance().getValue("rmm.ppm.rmm_version_incompatible", new Object[]{RMMPPMUpdateUtil.getProductLink(), String.valueOf(rmmServerBuildNumberFromPPMStr)});
                 showWarningMessage(warningMessage, warningHeading, true, false, true);
                 return false;
-            } else if (applicableStatus == 1) {
+            } else if (applicableStatus == RMMUpdateManagerConstants.ALLOW_TO_APPLY_PPM) {
                 logger.log(Level.INFO, " Allow the customer to apply ppm.");
-            } else if (applicableStatus == 0) {
+            } else if (applicableStatus == RMMUpdateManagerConstants.UNABLE_TO_PROCESS) {
                 logger.log(Level.INFO, " Unable to proceed with this data, so we can proceed the customer to apply PPM. ");
                 PPMUpdateUtil.addToTrackingHistory(2, String.valueOf(existingBuildNumber));
             }

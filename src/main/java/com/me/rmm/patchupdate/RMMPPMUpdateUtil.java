@@ -58,7 +58,7 @@ public class RMMPPMUpdateUtil {
         Integer latestOPMBuildAvailable = -1;
         Integer compatibleBuildNumber = -1;
         Integer allowStatus =RMMUpdateManagerConstants.ALLOW_TO_APPLY_PPM;
-        Integer compatibleStatus =RMMUpdateManagerConstants.ALLOW_TO_APPLY_PPM;
+        Integer compatibleStatus =RMMUpdateManagerConstants.COMPATIBLE;
         try {
             String ppmUpdatesConfFile = pr.containsKey(RMMUpdateManagerConstants.UPDATES_CONF_FILE_PATH)? pr.getOrDefault(RMMUpdateManagerConstants.UPDATES_CONF_FILE_PATH,"").toString():"";
             Boolean isDC = Boolean.valueOf(pr.getOrDefault(RMMUpdateManagerConstants.IS_DC, false).toString());
