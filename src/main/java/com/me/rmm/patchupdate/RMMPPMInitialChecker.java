@@ -47,8 +47,7 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
         } catch (Exception ex) {
             logger.log(Level.WARNING, "Exception occurred while setting ppm start time ", ex);
         }
-        int result = super.install(pr);
-        return result;
+        return super.install(pr);
     }
 
     protected boolean restrictToApplyPPMBasedOnRMMCompatibility(Properties pr) {
@@ -122,7 +121,7 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
             Properties props = StartupUtil.getProperties(productConf);
             productVersion = props.getProperty("rmm_buildnumber");
         } catch (Exception ex) {
-            logger.log(Level.WARNING, "Caught exception while getting latest build number from PPM", ex);;
+            logger.log(Level.WARNING, "Caught exception while getting latest build number from PPM", ex);
         }
         return productVersion;
     }
@@ -135,10 +134,9 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
                 JOptionPane.showMessageDialog(UpdateManagerUtil.getParent(), ep, warningHeading, JOptionPane.WARNING_MESSAGE);
             } else {
                 // 1 is the index of the 'Agree and Continue' option
-                int returnVal = 1;
                 Object[] options = {PPMMessageLoader.getInstance().getValue("Cancel"), PPMMessageLoader.getInstance().getValue("dc.ppm.privacypolicy.Agree_and_Continue")};
                 JEditorPane ep = PPMUpdateUtil.getEditorPaneForHTML(warningMessage, 14);
-                returnVal = JOptionPane.showOptionDialog(null, ep, warningHeading, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
+                int returnVal = JOptionPane.showOptionDialog(null, ep, warningHeading, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
                 if (returnVal != 1) {
                     logger.log(Level.WARNING, "User has selected: 'Cancel' to install this build. Going to cancel the ppm installation...");
                     PPMUpdateUtil.showDCTrayIcon(true);

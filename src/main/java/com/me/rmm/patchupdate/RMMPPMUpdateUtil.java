@@ -20,7 +20,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.simple.JSONObject;
@@ -86,8 +85,7 @@ public class RMMPPMUpdateUtil {
                     if (!ppmUpdatesConfFile.isEmpty() && new File(ppmUpdatesConfFile).exists()) {
                         try {
                             JSONParser parser = new JSONParser();
-                            Object obj = parser.parse(new FileReader(ppmUpdatesConfFile));
-                            JSONObject jsonObject = (JSONObject) obj;
+                            JSONObject jsonObject = (JSONObject) parser.parse(new FileReader(ppmUpdatesConfFile));
 
                             if (!jsonObject.containsKey(RMMUpdateManagerConstants.RMM_INTEGRATION) || !jsonObject.containsKey(RMMUpdateManagerConstants.UPDATES_LAST_MODIFIED_AT)) {
                                 logger.log(Level.INFO,"unable to get Required keys in updates conf file..");
@@ -105,7 +103,7 @@ public class RMMPPMUpdateUtil {
                                         continue;
                                     }
                                     //Get all applicable builds from the json
-                                    applicableBuilds.addAll((List) versionJSONObj.keySet().stream().collect(Collectors.toList()));
+                                    applicableBuilds.addAll(versionJSONObj.keySet());
                                     //Get the details of the applicable Build
                                     Iterator i = versionJSONObj.keys();
                                     while (i.hasNext()) {
@@ -191,18 +189,17 @@ public class RMMPPMUpdateUtil {
                 FileReader updatesReader = new FileReader(lnwUpdatesConfFile);
                 JSONObject updatesJSON = (JSONObject) jsonParser.parse(updatesReader);
                 if (updatesJSON.size() > 0) {
-                    String buildNumberonWebSite = new String();
                     Map<String, String> largeNwKeyMap = new HashMap<>();
                     if (isDC) {
                         largeNwKeyMap.put("BuildNumber", RMMUpdateManagerConstants.LNW_APPLICABLE_BUILD_NUMBER);
                         largeNwKeyMap.put("lnw-computer-count", RMMUpdateManagerConstants.LNW_COMPUTER_COUNT_KEY);
                         JSONObject diff = (JSONObject) updatesJSON.get(RMMUpdateManagerConstants.LARGE_NETWORK);
-                        buildNumberonWebSite = (String)diff.get(RMMUpdateManagerConstants.MAJOR_VERSION) + diff.get(RMMUpdateManagerConstants.SERVICE_PACK) + diff.get(RMMUpdateManagerConstants.HOTFIX);
+                        String buildNumberonWebSite = (String)diff.get(RMMUpdateManagerConstants.MAJOR_VERSION) + diff.get(RMMUpdateManagerConstants.SERVICE_PACK) + diff.get(RMMUpdateManagerConstants.HOTFIX);
                         versionProps.put(RMMUpdateManagerConstants.BUILD_NUMBER_ON_WEBSITE,buildNumberonWebSite);
                         Set<String> largeNwKeySet = largeNwKeyMap.keySet();
                         for (String key : largeNwKeySet) {
                             String largeNwValue = (String) diff.get(key);
-                            if ((largeNwValue != null)) {
+                            if (largeNwValue != null) {
                                 versionProps.put(largeNwKeyMap.get(key), largeNwValue);
                             }
                         }
@@ -342,7 +339,7 @@ public class RMMPPMUpdateUtil {
         {
             String fname = System.getProperty("server.home") + File.separator + "conf" + File.separator + "rmm-product.conf";
             logger.log(Level.FINE, "***********getProductProperty***********fname: "+fname);
-            java.util.Properties props = FileAccessUtil.readProperties(fname);
+            Properties props = FileAccessUtil.readProperties(fname);
             value = props.getProperty(key);
             if(value == null)
             {
