@@ -66,16 +66,16 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
             String rmmBuildNumberFromPPMStr = props.getProperty("rmm_fw_buildnumber");
             String existingBuildNumber = PPMUpdateUtil.getProductProperty("buildnumber");
             Integer rmmServerExistingBuildNumber = Integer.parseInt(PPMUpdateUtil.getProductProperty("rmm_buildnumber"));
-            Integer rmmServerBuildNumberFromPPMStr = Integer.parseInt(props.getProperty("rmm_buildnumber"));
+            Integer rmmServerBuildNumberFromPPM = Integer.parseInt(props.getProperty("rmm_buildnumber"));
             pr.setProperty(RMMUpdateManagerConstants.IS_DC, "true");
             pr.setProperty(RMMUpdateManagerConstants.EXISTING_RMM_FW, rmmExistingBuildNumber);
             pr.setProperty(RMMUpdateManagerConstants.LATEST_RMM_FW, rmmBuildNumberFromPPMStr);
             pr.setProperty(RMMUpdateManagerConstants.EXISTING_BUILD_NUMBER, existingBuildNumber);
             pr.setProperty(RMMUpdateManagerConstants.LATEST_BUILD_NUMBER, buildNumberFromPPMStr);
             pr.setProperty(RMMUpdateManagerConstants.EXISTING_RMM_FW_OF_OTHER_PRODUCT, RMMPPMUpdateUtil.getProductProperty("opmanager_rmm_fw_buildnumber"));
-            if (rmmServerBuildNumberFromPPMStr < rmmServerExistingBuildNumber) {
+            if (rmmServerBuildNumberFromPPM < rmmServerExistingBuildNumber) {
                 PPMUpdateUtil.addToTrackingHistory(1, String.valueOf(applyingBuildNumber));
-                warningMessage = PPMMessageLoader.getInstance().getValue("dc.ppm.patch_not_compatible", new Object[]{String.valueOf(rmmServerExistingBuildNumber), String.valueOf(rmmServerBuildNumberFromPPMStr)});
+                warningMessage = PPMMessageLoader.getInstance().getValue("dc.ppm.patch_not_compatible", new Object[]{String.valueOf(rmmServerExistingBuildNumber), String.valueOf(rmmServerBuildNumberFromPPM)});
                 showWarningMessage(warningMessage, warningHeading, false, true);
             }
 
@@ -95,7 +95,7 @@ public class RMMPPMInitialChecker extends DCPPMInitialChecker {
                 return false;
             } else if (compatibleStatus == RMMUpdateManagerConstants.INCOMPATIBLE) {
                 logger.log(Level.INFO, " Shown warning to update compatible version of monitoring module :");
-                warningMessage = PPMMessageLoader.getInstance().getValue("rmm.ppm.rmm_version_incompatible", new Object[]{RMMPPMUpdateUtil.getProductLink(), String.valueOf(rmmServerBuildNumberFromPPMStr)});
+                warningMessage = PPMMessageLoader.getInstance().getValue("rmm.ppm.rmm_version_incompatible", new Object[]{RMMPPMUpdateUtil.getProductLink(), String.valueOf(rmmServerBuildNumberFromPPM)});
                 showWarningMessage(warningMessage, warningHeading, true, false, true);
                 return false;
             } else if (applicableStatus == RMMUpdateManagerConstants.ALLOW_TO_APPLY_PPM) {

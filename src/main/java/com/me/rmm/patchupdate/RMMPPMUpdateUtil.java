@@ -97,8 +97,8 @@ public class RMMPPMUpdateUtil {
                             JSONObject rmmIntegJSON = (JSONObject) jsonObject.get(RMMUpdateManagerConstants.RMM_INTEGRATION);
                             if (rmmIntegJSON.containsKey(RMMUpdateManagerConstants.VERSION_DETAILS)) {
                                 JSONArray versionArray = new JSONArray(rmmIntegJSON.get(RMMUpdateManagerConstants.VERSION_DETAILS).toString());
-                                for (int is = 0; is < versionArray.length(); is++) {
-                                    org.json.JSONObject versionJSONObj = versionArray.getJSONObject(is);
+                                for (int index = 0; index < versionArray.length(); index++) {
+                                    org.json.JSONObject versionJSONObj = versionArray.getJSONObject(index);
                                     if (versionJSONObj.length() == 0) {
                                         continue;
                                     }
@@ -107,8 +107,8 @@ public class RMMPPMUpdateUtil {
                                     //Get the details of the applicable Build
                                     Iterator i = versionJSONObj.keys();
                                     while (i.hasNext()) {
-                                        String builno = (String) i.next();
-                                        buildDetails.put(builno, (org.json.JSONObject) versionJSONObj.get(builno));
+                                        String buildNo = (String) i.next();
+                                        buildDetails.put(buildNo, (org.json.JSONObject) versionJSONObj.get(buildNo));
                                     }
                                 }
                                 logger.log(Level.INFO,"Applicable RMM framework build numbers: " + applicableBuilds.toString());
@@ -193,12 +193,12 @@ public class RMMPPMUpdateUtil {
                     if (isDC) {
                         largeNwKeyMap.put("BuildNumber", RMMUpdateManagerConstants.LNW_APPLICABLE_BUILD_NUMBER);
                         largeNwKeyMap.put("lnw-computer-count", RMMUpdateManagerConstants.LNW_COMPUTER_COUNT_KEY);
-                        JSONObject diff = (JSONObject) updatesJSON.get(RMMUpdateManagerConstants.LARGE_NETWORK);
-                        String buildNumberonWebSite = (String)diff.get(RMMUpdateManagerConstants.MAJOR_VERSION) + diff.get(RMMUpdateManagerConstants.SERVICE_PACK) + diff.get(RMMUpdateManagerConstants.HOTFIX);
-                        versionProps.put(RMMUpdateManagerConstants.BUILD_NUMBER_ON_WEBSITE,buildNumberonWebSite);
+                        JSONObject largeNetworkJSON = (JSONObject) updatesJSON.get(RMMUpdateManagerConstants.LARGE_NETWORK);
+                        String buildNumberOnWebSite = (String)largeNetworkJSON.get(RMMUpdateManagerConstants.MAJOR_VERSION) + largeNetworkJSON.get(RMMUpdateManagerConstants.SERVICE_PACK) + largeNetworkJSON.get(RMMUpdateManagerConstants.HOTFIX);
+                        versionProps.put(RMMUpdateManagerConstants.BUILD_NUMBER_ON_WEBSITE,buildNumberOnWebSite);
                         Set<String> largeNwKeySet = largeNwKeyMap.keySet();
                         for (String key : largeNwKeySet) {
-                            String largeNwValue = (String) diff.get(key);
+                            String largeNwValue = (String) largeNetworkJSON.get(key);
                             if (largeNwValue != null) {
                                 versionProps.put(largeNwKeyMap.get(key), largeNwValue);
                             }
